@@ -57,8 +57,9 @@ public class HelpMeAdvancedTest {
 
 	@Test
 	public void helpmeListsThePlayerAndAlertsOnlyAdmins() throws Exception {
-		String out = run(PLAYERS + "join dave world 0 0 0\nperm dave helpmeadvanced.admin\nalice /helpme\nbob /helpme list\n");
-		assertTrue(out.contains("[bob] " + ALERT + " \n[dave] " + ALERT + " \n[bob] §9Players that need help:\n[bob] §a1. alice: world -  \nHelpMeAdvanced"));
+		String out = run(PLAYERS + "join dave world 0 0 0\nperm dave helpmeadvanced.admin\nalice /helpme\nbob /helpme list\nbob /helpme list\n");
+		String list = "[bob] §9Players that need help:\n[bob] §a1. alice: world -  \n";
+		assertTrue(out.contains("[bob] " + ALERT + " \n[dave] " + ALERT + " \n" + list + list + "HelpMeAdvanced"));
 		assertFalse(out.contains("[carol]"));
 		assertFalse(out.contains("[alice] §4"));
 	}

@@ -31,7 +31,7 @@ import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class ConsoleServer implements Server, PluginManager {
-	static final String LINES = "Console lines: join <name> <world> <x> <y> <z> | op <name> | perm <name> <node> | <name> /<command> [args] | /<command> [args] | stop";
+	static final String LINES = "Console lines: join <name> <world> <x> <y> <z> | op <name> | perm <name> <node> | quit <name> | <name> /<command> [args] | /<command> [args] | stop";
 
 	private final Map<String, JavaPlugin> plugins = new LinkedHashMap<String, JavaPlugin>();
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
@@ -104,6 +104,8 @@ public class ConsoleServer implements Server, PluginManager {
 			players.get(words[1]).op = true;
 		} else if (words[0].equals("perm") && words.length == 3 && players.containsKey(words[1])) {
 			players.get(words[1]).nodes.add(words[2]);
+		} else if (words[0].equals("quit") && words.length == 2 && players.containsKey(words[1])) {
+			players.remove(words[1]);
 		} else if (words.length > 1 && words[1].startsWith("/") && players.containsKey(words[0])) {
 			dispatch(players.get(words[0]), words, 1);
 		} else {

@@ -47,8 +47,7 @@ public class HelpMeAdvanced extends JavaPlugin {
 		setupPermissions();
 		// mkdir creates only the last directory level; an existing directory just returns false.
 		new File(mainDirectory).mkdir();
-		// A new file gets the default lines on disk only; messagestoprint is filled when the file
-		// is read on a later enable.
+		// A new file gets the default lines, which are then read like an existing file's.
 		if(!messages.exists()) {
 			try {
 				messages.createNewFile();
@@ -60,6 +59,9 @@ public class HelpMeAdvanced extends JavaPlugin {
 				out.newLine();
 				out.write("Message sent to Admins");
 				out.close();
+				openFile();
+				readFile();
+				closeFile();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -76,6 +78,8 @@ public class HelpMeAdvanced extends JavaPlugin {
 			msgs = new Scanner(messages);
 		} catch (Exception ex) {
 			System.out.println("[HelpMeAdvanced] Could not find messages.txt, did you delete it?");
+			// Nothing to read, so readFile keeps the messages already loaded.
+			msgs = new Scanner("");
 		}
 	}
 	
@@ -145,9 +149,9 @@ public class HelpMeAdvanced extends JavaPlugin {
                         	player.sendMessage(ChatColor.DARK_RED + "Unrecognized argument. Typing in /helpme will alert Admins that you need help!");
                         }
                         } else if (args.length > 1) {
-                        	// description is a field shared by all players and only changes here,
-                        	// so other multi-word forms show the last stored text, or "null"
-                        	// before any.
+                        	// description is a field shared by all players, so it is cleared first and
+                        	// other multi-word forms alert with an empty description.
+                        	description = "";
                         	if (variable.equalsIgnoreCase("description")) {
                         		// Skips args[0] ("description") and leaves a trailing space, e.g.
                         		// ["description","lost","pick"] gives "lost pick ".

@@ -50,9 +50,9 @@ public class HelpMeAdvancedTest {
 	}
 
 	@Test
-	public void firstStartWritesDefaultMessagesWithoutSendingThem() throws Exception {
+	public void firstStartWritesAndSendsDefaultMessages() throws Exception {
 		String out = run(PLAYERS + "alice /helpme\nstop\n", HelpMeAdvanced.class);
-		assertEquals(START + "[bob] " + ALERT + "\nHelpMeAdvanced is disabled!\n", out);
+		assertEquals(START + "[alice] An Admin or SuperAdmin will come and help you soon as possible.\n[alice] If no one come and helps you within 5 minutes, perform the command again.\n[alice] Message sent to Admins\n[bob] " + ALERT + "\nHelpMeAdvanced is disabled!\n", out);
 		assertEquals(3, Files.readAllLines(MESSAGES).size());
 		assertEquals("Message sent to Admins", Files.readAllLines(MESSAGES).get(2));
 	}
@@ -94,9 +94,10 @@ public class HelpMeAdvancedTest {
 	}
 
 	@Test
-	public void descriptionIsAddedToTheAlert() throws Exception {
-		String out = run(PLAYERS + "alice /helpme description lost my pick\n", HelpMeAdvanced.class);
-		assertEquals(START + "[bob] " + ALERT + " Description: lost my pick \nHelpMeAdvanced is disabled!\n", out);
+	public void descriptionIsAddedToTheAlertOfItsPlayerOnly() throws Exception {
+		write(MESSAGES, "");
+		String out = run(PLAYERS + "join carol nether 1 2 3\nalice /helpme description lost my pick\ncarol /helpme lost my pick\n", HelpMeAdvanced.class);
+		assertTrue(out.endsWith("[bob] " + ALERT + " Description: lost my pick \n[bob] §4carol§2 needs some help! (nether1,2,3) Description: \nHelpMeAdvanced is disabled!\n"));
 	}
 
 	@Test

@@ -68,6 +68,9 @@ public class HelpMeAdvanced extends JavaPlugin {
         		out.write("Message sent to Admins");
         		out.close();
         		System.out.println("No messages file detected. Creating...");
+        		openFile(); //Load the default messages now, not only on the next start
+        		readFile();
+        		closeFile();
         	}catch(IOException ex){ex.printStackTrace();}
     	}
     	else
@@ -87,6 +90,7 @@ public class HelpMeAdvanced extends JavaPlugin {
     	catch (final Exception ex) 
     	{
     		System.out.println("[HelpMeAdvanced] Could not find messages.txt, did you delete it?");
+    		msgs = new Scanner(""); //Nothing to read, so the messages already loaded are kept
     	}
     }
     
@@ -122,6 +126,15 @@ public class HelpMeAdvanced extends JavaPlugin {
         }
         String newString = sb.toString(); //Convert the builder to a string
         return newString;
+    }
+    private boolean refuseIfNotAdmin(Player player) //Only ops and holders of "helpmeadvanced.admin" may see and change the list
+    {
+    	if (player.isOp() || player.hasPermission("helpmeadvanced.admin"))
+    	{
+    		return false;
+    	}
+    	player.sendMessage(ChatColor.DARK_RED + "Only Admins can use /helpme " + variable + ".");
+    	return true;
     }
 	public boolean onCommand (CommandSender sender, Command command, String commandLabel, final String[] args)
 	 {
@@ -160,6 +173,10 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    	
 		    		if (variable.equalsIgnoreCase("list"))
 		    		{
+		    			if (refuseIfNotAdmin(player))
+		    			{
+		    				return true;
+		    			}
 		    			player.sendMessage(ChatColor.BLUE + "Players that need help:");
 		    			for (int i = 0; i < playernames.size(); i++) //if i is less than the size of the playernames array list, add 1 to i
 		    			{
@@ -184,7 +201,10 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    			description = arrayToString(args);
 	    				playerlocations.put(player.getDisplayName().toString(), player.getWorld().getName()); //Add player and location to Hashtable
 	    				playerdescriptions.put(player.getDisplayName().toString(), description); //Add player and description to Hashtable
-	    				playernames.add(player.getDisplayName().toString()); //Add player to array list
+	    				if (!playernames.contains(player.getDisplayName().toString())) //A player who asks again keeps one entry
+	    				{
+	    					playernames.add(player.getDisplayName().toString()); //Add player to array list
+	    				}
 	    				arraylength = messagestoprint.size(); //Size of the array list
 		        		for (int j = 0; j < arraylength; j++) //Loop for size of the array list (messagestoprint)
 		        		{
@@ -202,12 +222,31 @@ public class HelpMeAdvanced extends JavaPlugin {
 			    		}
 	    			}
 		    		
+		    		if (variable.equalsIgnoreCase("goto") || variable.equalsIgnoreCase("remove"))
+		    		{
+		    			if (refuseIfNotAdmin(player))
+		    			{
+		    				return true;
+		    			}
+		    			numberstring = arrayToString(args).trim();
+		    			if (!numberstring.matches("[0-9]{1,9}") || Integer.parseInt(numberstring) < 1 || Integer.parseInt(numberstring) > playernames.size())
+		    			{
+		    				player.sendMessage(ChatColor.DARK_RED + "No number " + numberstring + " in the list. Typing in /helpme list will show it.");
+		    				return true;
+		    			}
+		    		}
+		    		
 		    		if (variable.equalsIgnoreCase("goto"))
 		    		{
 		    			numberstring = arrayToString(args).trim();
 		    			number = Integer.parseInt(numberstring);
 		    			
 		    			gotoplayer = server.getPlayer(playernames.get(number-1));
+		    			if (gotoplayer == null) //Logged off since asking; the entry stays for /helpme remove
+		    			{
+		    				player.sendMessage(ChatColor.DARK_RED + playernames.get(number-1) + " is not online.");
+		    				return true;
+		    			}
 		    			gotolocation = gotoplayer.getLocation();
 		    			playerlocations.remove(playernames.get(number-1));
 		    			playerdescriptions.remove(playernames.get(number-1));
@@ -235,7 +274,10 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    		worldname = player.getWorld().getName(); //World name for the message to any Admins or SuperAdmins
 		    		playerlocations.put(player.getDisplayName().toString(), player.getLocation().getWorld().getName()); //Add player and location to Hashtable
 		    		playerdescriptions.put(player.getDisplayName().toString(), " ");
-		    		playernames.add(player.getDisplayName().toString());
+		    		if (!playernames.contains(player.getDisplayName().toString())) //A player who asks again keeps one entry
+		    		{
+		    			playernames.add(player.getDisplayName().toString());
+		    		}
 		    		description = " ";
 		    		for (int j = 0; j < arraylength; j++) //Loop for size of the array list (messagestoprint)
 		        	{

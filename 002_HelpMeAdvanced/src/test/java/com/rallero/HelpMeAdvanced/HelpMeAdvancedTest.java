@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Enumeration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,8 +32,29 @@ public class HelpMeAdvancedTest {
 	}
 
 	static String run(String lines) throws Exception {
+		return run(lines, "");
+	}
+
+	/** Runs lines, then writes "New" to messages.txt and runs laterLines. */
+	static String run(String lines, String laterLines) throws Exception {
+		Enumeration<InputStream> parts = new Enumeration<InputStream>() {
+			int part;
+			public boolean hasMoreElements() {
+				return part < 2;
+			}
+			public InputStream nextElement() {
+				if (part++ == 1) {
+					try {
+						write("New\n");
+					} catch (Exception ex) {
+						throw new RuntimeException(ex);
+					}
+				}
+				return new ByteArrayInputStream((part == 1 ? lines : laterLines).getBytes(StandardCharsets.UTF_8));
+			}
+		};
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ConsoleServer.run(new ByteArrayInputStream(lines.getBytes(StandardCharsets.UTF_8)), out, new File(HelpMeAdvanced.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
+		ConsoleServer.run(new SequenceInputStream(parts), out, new File(HelpMeAdvanced.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
 		return out.toString("UTF-8");
 	}
 
@@ -40,9 +64,9 @@ public class HelpMeAdvancedTest {
 	}
 
 	@Test
-	public void firstStartWritesDefaultMessagesWithoutSendingThem() throws Exception {
+	public void firstStartWritesAndSendsDefaultMessages() throws Exception {
 		String out = run(PLAYERS + "alice /helpme\nstop\n");
-		assertEquals(START + "No messages file detected. Creating...\n[bob] " + ALERT + " \nHelpMeAdvanced is disabled!\n", out);
+		assertEquals(START + "No messages file detected. Creating...\n[alice] An Admin or SuperAdmin will come and help you soon as possible.\n[alice] If no one come and helps you within 5 minutes, perform the command again.\n[alice] Message sent to Admins\n[bob] " + ALERT + " \nHelpMeAdvanced is disabled!\n", out);
 		assertEquals(3, Files.readAllLines(MESSAGES).size());
 		assertEquals("Message sent to Admins", Files.readAllLines(MESSAGES).get(2));
 	}
@@ -85,15 +109,16 @@ public class HelpMeAdvancedTest {
 
 	@Test
 	public void reloadReadsTheFileAgain() throws Exception {
-		// the first start writes the defaults without loading them
-		String out = run(PLAYERS + "carol /helpme\ncarol /helpme reload\ncarol /helpme\n");
-		assertTrue(out.contains("[bob] §4carol§2 needs some help! (nether: 1,2,3) Desription:  \n[carol] An Admin or SuperAdmin will come and help you soon as possible.\n"));
+		write("Old\n");
+		String out = run(PLAYERS + "carol /helpme\n", "carol /helpme reload\ncarol /helpme\n");
+		assertTrue(out.contains("[carol] Old\n[bob] §4carol§2 needs some help! (nether: 1,2,3) Desription:  \n[carol] New\n"));
 	}
 
 	@Test
 	public void gotoTeleportsAndTakesTheEntryOffTheList() throws Exception {
-		String out = run(PLAYERS + "alice /helpme\ncarol /helpme\nbob /helpme goto 2\nbob /helpme\nbob /helpme list\n");
-		assertTrue(out.contains("[bob] §eNow teleporting you to carol\n[bob] §4bob§2 needs some help! (nether: 1,2,3)"));
+		write("");
+		String out = run(PLAYERS + "alice /helpme\ncarol /helpme\ncarol /helpme goto 1\ncarol /helpme list\nbob /helpme goto 2\nbob /helpme\nbob /helpme list\n");
+		assertTrue(out.contains("[carol] §4Only Admins can use /helpme goto.\n[carol] §4Only Admins can use /helpme list.\n[bob] §eNow teleporting you to carol\n[bob] §4bob§2 needs some help! (nether: 1,2,3)"));
 		assertTrue(out.contains("[bob] §9Players that need help:\n[bob] §a1. alice: world -  \n[bob] §a2. bob: nether -  \nHelpMeAdvanced"));
 	}
 
@@ -116,10 +141,9 @@ public class HelpMeAdvancedTest {
 	}
 
 	@Test
-	public void badNumbersGiveAnErrorAndLeaveTheList() throws Exception {
-		String out = run(PLAYERS + "alice /helpme\nbob /helpme goto 9\nbob /helpme remove x\nbob /helpme list\n");
-		assertTrue(out.contains("[bob] An error occurred while performing /helpme: java.lang.IndexOutOfBoundsException"));
-		assertTrue(out.contains("[bob] An error occurred while performing /helpme: java.lang.NumberFormatException"));
-		assertTrue(out.contains("[bob] §a1. alice: world -  \nHelpMeAdvanced"));
+	public void badNumbersAndLeftPlayersAreRefusedAndLeaveTheList() throws Exception {
+		String out = run(PLAYERS + "alice /helpme\nbob /helpme goto 9\nbob /helpme remove x\nquit alice\nbob /helpme goto 1\nbob /helpme list\n");
+		assertTrue(out.contains("[bob] §4No number 9 in the list. Typing in /helpme list will show it.\n[bob] §4No number x in the list."));
+		assertTrue(out.contains("[bob] §4alice is not online.\n[bob] §9Players that need help:\n[bob] §a1. alice: world -  \nHelpMeAdvanced"));
 	}
 }

@@ -32,15 +32,15 @@ public class HelpMeAdvancedTest {
 	}
 
 	static String run(String lines) throws Exception {
-		return run(lines, "");
+		return run(lines, null);
 	}
 
-	/** Runs lines, then writes "New" to messages.txt and runs laterLines. */
+	/** Runs lines; unless laterLines is null, then writes "New" to messages.txt and runs laterLines. */
 	static String run(String lines, String laterLines) throws Exception {
 		Enumeration<InputStream> parts = new Enumeration<InputStream>() {
 			int part;
 			public boolean hasMoreElements() {
-				return part < 2;
+				return part < (laterLines == null ? 1 : 2);
 			}
 			public InputStream nextElement() {
 				if (part++ == 1) {

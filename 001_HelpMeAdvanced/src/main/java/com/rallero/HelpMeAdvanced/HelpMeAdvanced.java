@@ -22,7 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class HelpMeAdvanced extends JavaPlugin {
 	
 	Server server;
-	String variable;
+	String subcommand;
 	Scanner msgs;
 	String description;
 	ArrayList<String> messagestoprint = new ArrayList<String>();
@@ -134,25 +134,25 @@ public class HelpMeAdvanced extends JavaPlugin {
         if (sender instanceof Player) {
                 Player player = (Player) sender;
                 if (commandLabel.equalsIgnoreCase("helpme")) {
-                        // variable is null only when there are no arguments, and that case never
+                        // subcommand is null only when there are no arguments, and that case never
                         // reaches the equalsIgnoreCase calls.
-                        variable = args.length > 0 ? args[0] : null;
+                        subcommand = args.length > 0 ? args[0] : null;
                         if (args.length == 1) {
-                        if (variable.equalsIgnoreCase("help")) {
+                        if (subcommand.equalsIgnoreCase("help")) {
                         	player.sendMessage("Typing in \"/helpme will alert Admins that you need help!\"");
                         	player.sendMessage("Typing in \"/helpme description \"Description here\" (Without quotes) will alert Admins that you need help and add a description");
                         }
-                        if (variable.equalsIgnoreCase("description")) {
+                        if (subcommand.equalsIgnoreCase("description")) {
                         	player.sendMessage(ChatColor.DARK_RED + "Missing description. Please add a one word description.");
                         } 
-                        if (!variable.equalsIgnoreCase("help") && !variable.equalsIgnoreCase("description")) {
+                        if (!subcommand.equalsIgnoreCase("help") && !subcommand.equalsIgnoreCase("description")) {
                         	player.sendMessage(ChatColor.DARK_RED + "Unrecognized argument. Typing in /helpme will alert Admins that you need help!");
                         }
                         } else if (args.length > 1) {
                         	// description is a field shared by all players, so it is cleared first and
                         	// other multi-word forms alert with an empty description.
                         	description = "";
-                        	if (variable.equalsIgnoreCase("description")) {
+                        	if (subcommand.equalsIgnoreCase("description")) {
                         		// Skips args[0] ("description") and leaves a trailing space, e.g.
                         		// ["description","lost","pick"] gives "lost pick ".
                         		description = arrayToString(args);

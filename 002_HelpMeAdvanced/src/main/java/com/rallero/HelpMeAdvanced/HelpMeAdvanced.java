@@ -19,7 +19,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 public class HelpMeAdvanced extends JavaPlugin {
     Server server;
-    String variable;
+    String subcommand;
     Scanner msgs;
     String description;
     
@@ -133,7 +133,7 @@ public class HelpMeAdvanced extends JavaPlugin {
     	{
     		return false;
     	}
-    	player.sendMessage(ChatColor.DARK_RED + "Only Admins can use /helpme " + variable + ".");
+    	player.sendMessage(ChatColor.DARK_RED + "Only Admins can use /helpme " + subcommand + ".");
     	return true;
     }
 	public boolean onCommand (CommandSender sender, Command command, String commandLabel, final String[] args)
@@ -147,8 +147,8 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    	//If "/helpme" is followed by exactly one word
 		    	if (args.length == 1)
 		    	{
-		    		variable = args[0]; //First word in the command
-		    		if (variable.equalsIgnoreCase("help"))
+		    		subcommand = args[0]; //First word in the command
+		    		if (subcommand.equalsIgnoreCase("help"))
 		    		{
 		    			player.sendMessage("Typing in \"/helpme will alert Admins that you need help!\"");
 		    			player.sendMessage("Typing in \"/helpme description \"Description here\" (Without quotes) will alert Admins that you need help and add a description");
@@ -158,20 +158,20 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    			player.sendMessage("Typing in \"/helpme remove \"Number from list here\" (Without quotes) will remove that player from the list\"");
 		    		}
 		    		
-		    		if (variable.equalsIgnoreCase("description"))
+		    		if (subcommand.equalsIgnoreCase("description"))
 		    		{
 		    			player.sendMessage(ChatColor.DARK_RED + "Missing description. Please add a one word description.");
 		    		}
 		    		
 	    		
-		    		if (variable.equalsIgnoreCase("reload")) //If someone edits the list while the server is running, this will reload it.
+		    		if (subcommand.equalsIgnoreCase("reload")) //If someone edits the list while the server is running, this will reload it.
 		    		{
 		    			openFile();
 		    			readFile();
 		    			closeFile();
 		    		}
 		    	
-		    		if (variable.equalsIgnoreCase("list"))
+		    		if (subcommand.equalsIgnoreCase("list"))
 		    		{
 		    			if (refuseIfNotAdmin(player))
 		    			{
@@ -186,7 +186,7 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    			counter = 1; //Reset the counter
 		    		}
 		    		
-		    		if ( !(variable.equalsIgnoreCase("help")) && !(variable.equalsIgnoreCase("description")) && !(variable.equalsIgnoreCase("reload")) && !(variable.equalsIgnoreCase("list")) )
+		    		if ( !(subcommand.equalsIgnoreCase("help")) && !(subcommand.equalsIgnoreCase("description")) && !(subcommand.equalsIgnoreCase("reload")) && !(subcommand.equalsIgnoreCase("list")) )
 		    		{
 		    			player.sendMessage(ChatColor.DARK_RED + "Unrecognized argument. Typing in /helpme will alert Admins that you need help!");
 		    		}
@@ -195,8 +195,8 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    	//If "/helpme is followed by more than one word
 		    	else if (args.length > 1)
 		    	{
-		    		variable = args[0]; //First word in the command
-		    		if (variable.equalsIgnoreCase("description"))
+		    		subcommand = args[0]; //First word in the command
+		    		if (subcommand.equalsIgnoreCase("description"))
 	    			{
 		    			description = arrayToString(args);
 	    				playerlocations.put(player.getDisplayName().toString(), player.getWorld().getName()); //Add player and location to Hashtable
@@ -222,7 +222,7 @@ public class HelpMeAdvanced extends JavaPlugin {
 			    		}
 	    			}
 		    		
-		    		if (variable.equalsIgnoreCase("goto") || variable.equalsIgnoreCase("remove"))
+		    		if (subcommand.equalsIgnoreCase("goto") || subcommand.equalsIgnoreCase("remove"))
 		    		{
 		    			if (refuseIfNotAdmin(player))
 		    			{
@@ -236,7 +236,7 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    			}
 		    		}
 		    		
-		    		if (variable.equalsIgnoreCase("goto"))
+		    		if (subcommand.equalsIgnoreCase("goto"))
 		    		{
 		    			numberstring = arrayToString(args).trim();
 		    			number = Integer.parseInt(numberstring);
@@ -256,7 +256,7 @@ public class HelpMeAdvanced extends JavaPlugin {
 		    			
 		    		}
 		    		
-		        	if (variable.equalsIgnoreCase("remove"))
+		        	if (subcommand.equalsIgnoreCase("remove"))
 		        	{
 		        		numberstring = arrayToString(args).trim();
 		    			number = Integer.parseInt(numberstring);

@@ -113,8 +113,7 @@ public class HelpMeAdvanced extends JavaPlugin {
 		sb.append(array[index]);
 		sb.append(" ");
 		}
-		String newString = sb.toString();
-		return newString;
+		return sb.toString();
 	}
 
 	private void setupPermissions() {

@@ -124,8 +124,7 @@ public class HelpMeAdvanced extends JavaPlugin {
             sb.append(array[i]); //Append everything at location i
             sb.append(" "); //Append a space after appending each location
         }
-        String newString = sb.toString(); //Convert the builder to a string
-        return newString;
+        return sb.toString(); //Convert the builder to a string
     }
     private boolean refuseIfNotAdmin(Player player) //Only ops and holders of "helpmeadvanced.admin" may see and change the list
     {
